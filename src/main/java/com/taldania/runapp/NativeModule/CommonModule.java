@@ -443,9 +443,9 @@ public class CommonModule extends ReactContextBaseJavaModule {
             for (int j = 0; j < width; j++) {
                 int rgb = pixels[i * width + j] & 0x00FFFFFF;
 
-                int r = rgb & 0xFF;
+                int b = rgb & 0xFF;
                 int g = (rgb >> 8) & 0xFF;
-                int b = (rgb >> 16) & 0xFF;
+                int r = (rgb >> 16) & 0xFF;
 
                 // Integer luminance formula with rounding (+128) and an offset of 16. For example,
                 // r=g=b=255 gives ((220*255+128)>>8)+16 = 235, and r=g=b=0 gives 16.
