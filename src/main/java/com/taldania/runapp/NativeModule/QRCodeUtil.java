@@ -40,7 +40,7 @@ public class QRCodeUtil {
             Bitmap bitmap = Bitmap.createBitmap(widthPix, heightPix, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, widthPix, 0, 0, widthPix, heightPix);
 
-            if (logoBm != null && logoBm.getWidth() > 0) {
+            if (logoBm != null) {
                 Canvas canvas = new Canvas(bitmap);
                 float scale = widthPix / 5f / logoBm.getWidth();
                 canvas.scale(scale, scale, widthPix / 2f, heightPix / 2f);
