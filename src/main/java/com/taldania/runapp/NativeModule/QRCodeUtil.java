@@ -47,10 +47,9 @@ public class QRCodeUtil {
                 canvas.drawBitmap(logoBm, (widthPix - logoBm.getWidth()) / 2f, (heightPix - logoBm.getHeight()) / 2f, null);
             }
 
-            FileOutputStream out = new FileOutputStream(filePath);
-            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
-            return written;
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
         } catch (WriterException | IOException | IllegalArgumentException e) {
             e.printStackTrace();
             return false;
