@@ -46,9 +46,14 @@ public class Host {
 
     /** Serves body over HTTP on 127.0.0.1 and gives its URL. */
     public static String serve(byte[] body) throws IOException {
+        return serve(200, body);
+    }
+
+    /** Serves body with the given status. */
+    public static String serve(int status, byte[] body) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });

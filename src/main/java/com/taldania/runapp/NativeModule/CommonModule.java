@@ -158,6 +158,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
 
                         wArray.pushMap(writableMap);
                     }
+                    cursor.close();
                 }
                 callback.invoke(wArray);
                 return null;
@@ -172,7 +173,8 @@ public class CommonModule extends ReactContextBaseJavaModule {
 
     /**
      * Only checks CAMERA, RECORD_AUDIO and the two storage permissions; nothing here requests
-     * them. Every branch, including devices below M, passes 0 to the callback.
+     * them. The callback receives -1 when any of them is lacking and 0 otherwise, including on
+     * devices below M.
      */
     @ReactMethod
     public void hasVideoRecordPermissions(final Callback callback) {
@@ -196,7 +198,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
             }
 
             if (lackedPermission.size() != 0) {
-                callback.invoke(0);
+                callback.invoke(-1);
             } else {
                 // Permission has already been granted
                 callback.invoke(0);
@@ -543,7 +545,8 @@ public class CommonModule extends ReactContextBaseJavaModule {
     /**
      * Downloads the whole file into memory, then writes it to DCIM/Camera/fileName and asks for a
      * media scan. The callback receives code 0 with "success", or code -1 with the IOException
-     * message. The duration argument is not used.
+     * message, also when the server answers with an error status. The duration argument is not
+     * used.
      */
     @ReactMethod
     public void saveHttpVideoToMediaStore(final String url,
@@ -558,6 +561,10 @@ public class CommonModule extends ReactContextBaseJavaModule {
                 Request request = new Request.Builder().get().url(url).build();
                 try {
                     Response response = client.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Download failed: HTTP " + response.code());
+                    }
                     Log.d(TAG, "saveHttpVideoToMediaStore: download video success.");
                     byte[] data = response.body().bytes();
 
@@ -580,10 +587,10 @@ public class CommonModule extends ReactContextBaseJavaModule {
                     }
                     // The file must be fully written and closed before the media scan, or the scan
                     // would read a partial file.
-                    FileOutputStream fos = new FileOutputStream(targetFile);
-                    fos.write(data);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+                        fos.write(data);
+                        fos.flush();
+                    }
 
                     AlbumNotifyHelper.scanFile(mContext.getApplicationContext(), targetFileFullPath);
 
@@ -610,10 +617,9 @@ public class CommonModule extends ReactContextBaseJavaModule {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                try {
+                try (InputStream inStream = new FileInputStream(imagePath)) { //读入原文件
                     int byteread = 0;
                     byte buffer[] = new byte[1024];
-                    InputStream inStream = new FileInputStream(imagePath); //读入原文件
                     //取扩展名
                     String ext = imagePath.substring(imagePath.lastIndexOf("."));
                     String path = Environment.getExternalStoragePublicDirectory(
@@ -635,15 +641,15 @@ public class CommonModule extends ReactContextBaseJavaModule {
                         targetFile = new File(targetFileFullPath);
                     }
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-                    // Copies in 1 KB chunks. read() returns -1 at end of stream, which ends the
-                    // loop.
-                    while ((byteread = inStream.read(buffer, 0, buffer.length)) > 0) {
-                        fileOutputStream.write(buffer, 0, byteread);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(targetFile)) {
+                        // Copies in 1 KB chunks. read() returns -1 at end of stream, which ends the
+                        // loop.
+                        while ((byteread = inStream.read(buffer, 0, buffer.length)) > 0) {
+                            fileOutputStream.write(buffer, 0, byteread);
+                        }
+                        inStream.close();
+                        fileOutputStream.flush();
                     }
-                    inStream.close();
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
 
                     AlbumNotifyHelper.scanFile(mContext.getApplicationContext(), targetFileFullPath);
 
@@ -804,6 +810,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
                 try {
                     InputStream inStream = mContext.getAssets().open("share/share1.png");
                     shareTemplateBitmap = BitmapFactory.decodeStream(inStream);
+                    inStream.close();
                     assetWidth = shareTemplateBitmap.getWidth();
                     assetHeight = shareTemplateBitmap.getHeight();
                 } catch (IOException e) {
@@ -885,6 +892,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
                     FileOutputStream outMerge = new FileOutputStream(full_path);
                     // JPEG has no alpha, so transparent areas of the canvas are flattened.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outMerge);
+                    outMerge.close();
                     callback.invoke(full_path);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1000,12 +1008,16 @@ public class CommonModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setScreenOn() {
-        // Window flags must be changed on the UI thread. The activity is looked up again inside
-        // run(), so it may differ from the one used to post.
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        // Window flags must be changed on the UI thread. With no current activity there is no
+        // window, and nothing happens.
+        final Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getCurrentActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         });
@@ -1013,10 +1025,14 @@ public class CommonModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void clearScreenOn() {
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getCurrentActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         });
     }

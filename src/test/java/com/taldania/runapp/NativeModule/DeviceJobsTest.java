@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -65,12 +66,17 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void versionComesFromTheManifestAndPermissionsAnswerZero() throws Exception {
-        CommonModule module = new Host().module;
+    public void versionComesFromTheManifestAndPermissionsAreChecked() throws Exception {
+        Host host = new Host();
+        CommonModule module = host.module;
         WritableMap version = (WritableMap) call(module::getVersion);
         assertEquals(0, version.getInt("code"));
         assertEquals(1, version.getInt("versionCode"));
         assertEquals("1.0", version.getString("versionName"));
+        assertEquals(-1, call(module::hasVideoRecordPermissions));
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         assertEquals(0, call(module::hasVideoRecordPermissions));
     }
 
@@ -101,13 +107,17 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void screenOnFlagIsSetAndCleared() {
+    public void screenOnFlagIsSetAndClearedWhileAnActivityIsCurrent() {
         Host host = new Host();
         host.module.setScreenOn();
         assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 host.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         host.module.clearScreenOn();
         assertEquals(0, host.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        host.context.onHostResume(null);
+        host.module.setScreenOn();
+        host.module.clearScreenOn();
     }
 
     @Test

@@ -53,6 +53,11 @@ public class FileJobsTest {
         WritableMap escaped = (WritableMap) call(cb -> host.module.saveHttpVideoToMediaStore(url, "../a.mp4", 3, cb));
         assertEquals(-1, escaped.getInt("code"));
         assertFalse(new File(camera.getParentFile(), "a.mp4").exists());
+
+        String missing = Host.serve(404, "not found".getBytes(StandardCharsets.UTF_8));
+        WritableMap failed = (WritableMap) call(cb -> host.module.saveHttpVideoToMediaStore(missing, "missing.mp4", 3, cb));
+        assertEquals(-1, failed.getInt("code"));
+        assertFalse(new File(camera, "missing.mp4").exists());
     }
 
     @Test
