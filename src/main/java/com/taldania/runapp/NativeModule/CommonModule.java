@@ -631,7 +631,6 @@ public class CommonModule extends ReactContextBaseJavaModule {
                     // The extension comes from the caller's path, so it may contain separators.
                     // The same containment check applies here.
                     if (!isInsideDir(new File(path, "Camera"), targetFile)) {
-                        inStream.close();
                         throw new IOException("Invalid file extension: " + ext);
                     }
                     if (targetFile.exists()) {
@@ -647,7 +646,6 @@ public class CommonModule extends ReactContextBaseJavaModule {
                         while ((byteread = inStream.read(buffer, 0, buffer.length)) > 0) {
                             fileOutputStream.write(buffer, 0, byteread);
                         }
-                        inStream.close();
                         fileOutputStream.flush();
                     }
 
