@@ -19,10 +19,6 @@ public class WritableMap {
         mValues.put(key, value);
     }
 
-    public boolean hasKey(String name) {
-        return mValues.containsKey(name);
-    }
-
     public int getInt(String name) {
         return (Integer) mValues.get(name);
     }
