@@ -289,8 +289,8 @@ public class CommonModule extends ReactContextBaseJavaModule {
                         Response response = client.newCall(request).execute();
                         Log.d("CommonModule", "decodeBarcode: download image success.");
                         // The whole response body is held in memory before decoding.
-                        byte[] bbbb = response.body().bytes();
-                        myBitmap = BitmapFactory.decodeByteArray(bbbb, 0, bbbb.length, opts);
+                        byte[] bytes = response.body().bytes();
+                        myBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
                     } catch (IOException e) {
                         Log.d("CommonModule", "decodeBarcode: download image failed.");
                         result.putInt("code", -3);
@@ -410,13 +410,13 @@ public class CommonModule extends ReactContextBaseJavaModule {
                 rgb2YUV(bitmap), bitmap.getWidth(), bitmap.getHeight(), 0, 0, bitmap.getWidth(), bitmap.getHeight(), false);
         // Any decode exception, including "not found", is swallowed and leaves result null, which
         // callers treat as "no code".
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         com.google.zxing.Result result = null;
-        MultiFormatReader reader1 = new MultiFormatReader();
+        MultiFormatReader reader = new MultiFormatReader();
         try {
             Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-            result = reader1.decode(bitmap1, hints);
+            result = reader.decode(binaryBitmap, hints);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -692,8 +692,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
             final Paint paint = new Paint();
 
             final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            final Rect rectF1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            final RectF rectF = new RectF(rectF1);
+            final RectF rectF = new RectF(rect);
 
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
@@ -737,8 +736,8 @@ public class CommonModule extends ReactContextBaseJavaModule {
                         try {
                             Response response = client.newCall(request).execute();
                             Log.d(TAG, "share: download logo success.");
-                            byte[] bbbb = response.body().bytes();
-                            mBitmap = BitmapFactory.decodeByteArray(bbbb, 0, bbbb.length);
+                            byte[] bytes = response.body().bytes();
+                            mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -793,8 +792,8 @@ public class CommonModule extends ReactContextBaseJavaModule {
                         try {
                             Response response = client.newCall(request).execute();
                             Log.d(TAG, "share: download logo success.");
-                            byte[] bbbb = response.body().bytes();
-                            mBitmap = BitmapFactory.decodeByteArray(bbbb, 0, bbbb.length);
+                            byte[] bytes = response.body().bytes();
+                            mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
