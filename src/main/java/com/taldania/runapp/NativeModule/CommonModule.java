@@ -287,17 +287,17 @@ public class CommonModule extends ReactContextBaseJavaModule {
                     Request request = new Request.Builder().get().url(path).build();
                     try {
                         Response response = client.newCall(request).execute();
-                        Log.d("CommonModule", "decodeBarcode: download image success.");
+                        Log.d(TAG, "decodeBarcode: download image success.");
                         // The whole response body is held in memory before decoding.
                         byte[] bytes = response.body().bytes();
                         myBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
                     } catch (IOException e) {
-                        Log.d("CommonModule", "decodeBarcode: download image failed.");
+                        Log.d(TAG, "decodeBarcode: download image failed.");
                         result.putInt("code", -3);
                         callback.invoke(result);
                         return null;
                     } catch (Exception ex) {
-                        Log.d("CommonModule", "decodeBarcode: decode image failed.");
+                        Log.d(TAG, "decodeBarcode: decode image failed.");
                         result.putInt("code", -4);
                         callback.invoke(result);
                         return null;
@@ -625,7 +625,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
                     String path = Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DCIM).getAbsolutePath();
 
-                    Long currentTime = new Date().getTime();
+                    long currentTime = new Date().getTime();
                     String targetFileFullPath = path + "/Camera/" + currentTime + ext;
                     File targetFile = new File(targetFileFullPath);
                     // The extension comes from the caller's path, so it may contain separators.
@@ -817,7 +817,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
                 }
 
                 // 计算二维码生成的大小
-                int qrSize = (int) ((float) assetWidth * 0.37);
+                int qrSize = (int) (assetWidth * 0.37);
 
                 // 生成二维码
                 boolean bln = QRCodeUtil.createQRImage(qrCodeText,
@@ -847,7 +847,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
                 // Centred horizontally using the QR bitmap's actual width. The top edge sits at
                 // 20% of the template height; for example, 2000 px gives 400.
                 src.left = (assetWidth - qrbitmap.getWidth()) / 2;
-                src.top = (int) ((float) assetHeight * 0.20);
+                src.top = (int) (assetHeight * 0.20);
 
                 src.right = src.left + qrSize;
                 src.bottom = src.top + qrSize;
@@ -872,14 +872,14 @@ public class CommonModule extends ReactContextBaseJavaModule {
                 // Account baseline sits 3% of the height plus 30 px above the bottom; for example,
                 // 2000 px gives 2000-60-30 = 1910. The nickname is drawn one 60 px text line plus
                 // a 20 px gap above it, at 1830.
-                int textBasy = (int) ((double) assetHeight - 0.03 * assetHeight) - 30;
+                int textBasy = (int) (assetHeight - 0.03 * assetHeight) - 30;
                 mCanvas.drawText(account,
-                        (int) ((float) assetWidth * 0.06),
+                        (int) (assetWidth * 0.06),
                         textBasy,
                         mPaint);
                 mPaint.setColor(Color.WHITE);
                 mCanvas.drawText(nickname,
-                        (int) ((float) assetWidth * 0.06),
+                        (int) (assetWidth * 0.06),
                         textBasy - 60 - 20,
                         mPaint);
 
